@@ -166,7 +166,7 @@ public class MooHelper{
 	}
 	public static void clearPush() throws JSONException
 	{
-		
+		NotificationUtility.clearNotification();
 	}
 	
 	private static int sWebViewCount = 0;
@@ -203,8 +203,6 @@ public class MooHelper{
 		final int top 	= (int)( wsHeight - height - y - (wsHeight - 480));
 		final int right = (int)x;
 		
-		width = (float)(width * scale);
-		height = (float)(height * scale);
 		final double nwidth = width * scale;
 		final double nheight = height * scale;
 		
@@ -213,7 +211,8 @@ public class MooHelper{
 			@SuppressLint("SetJavaScriptEnabled")
 			@Override
 			public void run() {
-				ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams((int)nwidth, (int)nheight);
+				FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int)nwidth, (int)nheight);
+				layoutParams.setMargins(right, top, 0, 0);
 				WebView webView = new WebView( sContext );
 				webView.setLayoutParams(layoutParams);
 				webView.setBackgroundColor(0);
