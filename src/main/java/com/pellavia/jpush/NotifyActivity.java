@@ -40,6 +40,7 @@ public class NotifyActivity extends Activity{
         String service = Context.NOTIFICATION_SERVICE;  
    	     NotificationManager notificationManager =(NotificationManager)getSystemService(service);
    	     notificationManager.notify(R.string.app_name, notification);  
+   	     finish();
 	}
 	
 	//JPush统计消息

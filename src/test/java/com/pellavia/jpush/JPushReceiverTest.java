@@ -90,7 +90,7 @@ public class JPushReceiverTest {
 		push(JPushInterface.ACTION_MESSAGE_RECEIVED, "Noon boss", "{\"platform\":\"android\",\"server\":\"1\",\"type\":\"type1\"}");
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(NotifyActivity.class.getName(), started.getComponent().getClassName());
-		Robolectric.buildActivity(NotifyActivity.class, started).setup();
+		assertTrue(Robolectric.buildActivity(NotifyActivity.class, started).setup().get().isFinishing());
 		Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
 		assertEquals("Noon boss", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
