@@ -73,13 +73,14 @@ public class NotificationUtility {
 		saveNotification(obj);
 	}
 	
-	public static void saveNotification(JSONObject jsonObj) {
+	public static void saveNotification(JSONObject jsonObj) throws JSONException {
 		try{
 			FileOutputStream fout = new FileOutputStream(Environment.getExternalStorageDirectory() + "/" + NotificationFileName);
 			byte[] bytes = jsonObj.toString().getBytes();
 			fout.write(bytes);
 			fout.close();
 		}catch(Exception e){
+			throw new JSONException(e.toString());
 		}
 	}
 }
