@@ -96,7 +96,7 @@ public class MooHelper{
 		ret.put("id",JPushInterface.getRegistrationID(sContext)+"");
 		return ret;
 	}
-	private static JSONObject getJPushTag(JSONObject json) throws JSONException{
+	private static JSONObject setJPushTags(JSONObject json) throws JSONException{
 		JSONObject ret = new JSONObject();
 		
 		Set<String> set = new HashSet<String>();  
@@ -279,7 +279,7 @@ public class MooHelper{
 		}else if(type.equals("get_JPushID")){
 			ret = getJPushId();
 		}else if(type.equals("setTag")){
-			ret = getJPushTag(json);
+			ret = setJPushTags(json);
 		}else if(type.equals("push")){
 			push(json);
 		}
