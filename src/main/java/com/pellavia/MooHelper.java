@@ -85,8 +85,8 @@ public class MooHelper{
 	
 	private static JSONObject getDevieId() throws JSONException{
 		JSONObject ret = new JSONObject();
-		TelephonyManager pm = (TelephonyManager) sContext.getSystemService(Context.TELEPHONY_SERVICE);
-		ret.put("id", pm.getDeviceId()+"");
+		TelephonyManager tm = (TelephonyManager) sContext.getSystemService(Context.TELEPHONY_SERVICE);
+		ret.put("id", tm.getDeviceId()+"");
 		return ret;
 		
 	}
@@ -110,8 +110,8 @@ public class MooHelper{
 		JPushInterface.setTags(sContext, set, new TagAliasCallback() {
 			
 			@Override
-			public void gotResult(int arg0, String arg1, Set<String> arg2) {
-				Log.i("JPush", "Jpush status: "+arg0);
+			public void gotResult(int responseCode, String alias, Set<String> tags) {
+				Log.i("JPush", "Jpush status: "+responseCode);
 			}
 		});
 		
