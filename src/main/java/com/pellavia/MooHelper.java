@@ -14,7 +14,6 @@ import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -180,9 +179,7 @@ public class MooHelper{
 	}
 	
 	public static void showWebView(JSONObject json) throws JSONException {
-		JSONObject ret = new JSONObject();
-		
-		final int webViewCount = json.getInt("id");
+		final int id = json.getInt("id");
 		float x = (float)json.getDouble("x");
 		float y = (float)json.getDouble("y");
 		
@@ -230,7 +227,7 @@ public class MooHelper{
 
 				sFrameLayout.addView(webView);
 				
-				sViewMap.put(webViewCount, webView);
+				sViewMap.put(id, webView);
 			}
 		}
 		);
