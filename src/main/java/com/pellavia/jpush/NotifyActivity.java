@@ -37,8 +37,7 @@ public class NotifyActivity extends Activity{
         PendingIntent pintent = PendingIntent.getActivity(this, 0, it, 0);    
         notification.setLatestEventInfo(this, "", mes, pintent);
         
-        String service = Context.NOTIFICATION_SERVICE;  
-   	     NotificationManager notificationManager =(NotificationManager)getSystemService(service);
+   	     NotificationManager notificationManager =(NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
    	     notificationManager.notify(R.string.app_name, notification);  
    	     finish();
 	}
