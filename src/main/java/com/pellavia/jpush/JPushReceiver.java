@@ -95,25 +95,25 @@ public class JPushReceiver extends BroadcastReceiver {
 		 if(json.getJSONObject(key)!=null)
 		 {
 			 
-			 JSONObject json1 = json.getJSONObject(key);
-			 Log.d(TAG,"得到推送配置:"+json1);
-			 Log.d(TAG,"得到推送配置1:"+json1.toString());
+			 JSONObject pushConfig = json.getJSONObject(key);
+			 Log.d(TAG,"得到推送配置:"+pushConfig);
+			 Log.d(TAG,"得到推送配置1:"+pushConfig.toString());
 			 
 			 type = extraJsonTemp.getString("type");
 			 Log.d(TAG,"type:"+type);
 			 
 			 if(type.equals("type1"))
 			 {
-				 need = json1.getBoolean("noontl");
+				 need = pushConfig.getBoolean("noontl");
 			 }else if(type.equals("type2"))
 			 {
-				 need = json1.getBoolean("nighttl");
+				 need = pushConfig.getBoolean("nighttl");
 			 }else if(type.equals("type3"))
 			 {
-				 need = json1.getBoolean("noonStore");
+				 need = pushConfig.getBoolean("noonStore");
 			 }else if(type.equals("type4"))
 			 {
-				 need = json1.getBoolean("nightStore");
+				 need = pushConfig.getBoolean("nightStore");
 			 }
 			 
 			 
@@ -144,9 +144,9 @@ public class JPushReceiver extends BroadcastReceiver {
 		        Intent i = new  Intent();
 		        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		        i.setClass(context,NotifyActivity.class);
-		        Bundle bundle1 = new Bundle();
-		        bundle1.putString("message", message);
-		        i.putExtras(bundle1);
+		        Bundle messageBundle = new Bundle();
+		        messageBundle.putString("message", message);
+		        i.putExtras(messageBundle);
 		        context.startActivity(i);
 			 }
 			 
